@@ -1,0 +1,8 @@
+package com.privera.android.horque.thirdparty;
+
+/**
+ * Concrete subclass so the abstract AndroidCrashlyticsImpl can be instantiated.
+ */
+public class AndroidCrashlytics extends AndroidCrashlyticsImpl
+{
+}

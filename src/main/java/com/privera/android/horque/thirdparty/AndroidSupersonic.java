@@ -1,0 +1,8 @@
+package com.privera.android.horque.thirdparty;
+
+/**
+ * All behaviour is inherited from AndroidSupersonicImpl.
+ */
+public class AndroidSupersonic extends AndroidSupersonicImpl
+{
+}
