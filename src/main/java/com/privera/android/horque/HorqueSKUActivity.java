@@ -71,6 +71,10 @@ public class HorqueSKUActivity extends BaseGameActivity implements PurchasesResp
 		SetupBilling();		    	    	   
 		
 		mGoogleGameServices.OnCreate(this);
+
+		if (HorqueSwitches.HORQUE_API_LEVEL_23 == 1) {
+			requestPermissions((String[]) mSKUPermissions.toArray(new String[0]), PERMISSION_RESPONSE_STARTUP);
+		}
     }
     
     protected void StaticInit() {
@@ -660,7 +664,7 @@ public class HorqueSKUActivity extends BaseGameActivity implements PurchasesResp
 					// Only a purchase found by a query, whose product is in the details map as an
 					// in-app product, is reported even when already acknowledged. Purchases from
 					// the update callback are reported only while unacknowledged.
-					final boolean needAck = fromQuery && d != null && BillingClient.ProductType.INAPP == d.getProductType();
+					final boolean needAck = fromQuery && d != null && BillingClient.ProductType.INAPP.equals(d.getProductType());
 
 					String purchaseToken = purchase.getPurchaseToken();
 					long purchaseTime = purchase.getPurchaseTime();

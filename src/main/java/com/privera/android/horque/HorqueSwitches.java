@@ -150,6 +150,8 @@ public abstract class HorqueSwitches {
     
     public static String HORQUE_SWRVE_API_KEY_PROD = "";
     
+    public static String HORQUE_KOCHAVA_APP_ID = "";
+    
     public static int HORQUE_VUNGLE = 0;
     
     public static int HORQUE_HYPERMX = 0;		//Whether to include HyperMx

@@ -207,6 +207,30 @@ public class NativeBindings
 		return false;
 	}
 		
+	public static String GetAdvertisingId()
+	{
+		HorqueActivity mainActivity = HorqueActivity.GetActivity();
+
+		if (mainActivity != null)
+		{
+			return mainActivity.GetAdvertisingId();
+		}
+
+		return "";
+	}
+
+	public static Boolean IsAdTrackingLimited()
+	{
+		HorqueActivity mainActivity = HorqueActivity.GetActivity();
+
+		if (mainActivity != null)
+		{
+			return mainActivity.IsAdTrackingLimited();
+		}
+
+		return true;
+	}
+
 	/**
 	 * Synchronized on the class. It always asks for the daylight-saving short name, whatever the
 	 * current date.

@@ -80,6 +80,7 @@ public abstract class AndroidFacebookImpl implements MRBInterface
 		mActivity.RegisterForMRBMessages(this);
 
 		appKey = HorqueSwitches.HORQUE_FACEBOOK_APP_ID;
+		FacebookSdk.setApplicationId(appKey);
 		FacebookSdk.sdkInitialize(activity.getApplicationContext());
 
 		shareDialog = new ShareDialog(activity);
@@ -195,6 +196,7 @@ public abstract class AndroidFacebookImpl implements MRBInterface
 			case "FACEBOOK_POPULATE_FRIEND_REQUEST":
 			{
 				sDialogMessageText = data.getString("arg0");
+				sData = null;
 
 				int listLength = data.getInt("arg1");
 

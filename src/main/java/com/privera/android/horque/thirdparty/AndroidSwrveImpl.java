@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.privera.android.horque.HorqueActivity;
-import com.privera.android.horque.HorqueGameSwitches;
+import com.privera.android.horque.HorqueSwitches;
 import com.privera.android.horque.MRBInterface;
 import com.privera.android.horque.NativeBindings;
 import com.swrve.sdk.SwrveSDK;
@@ -92,11 +92,11 @@ public class AndroidSwrveImpl implements MRBInterface
 			if (NativeBindings.IsDevServer()) {
 				// parseInt throws NumberFormatException for a non-numeric app id, and nothing here
 				// catches it.
-				swrveAppId = Integer.parseInt(HorqueGameSwitches.HORQUE_SWRVE_APPID_SANDBOX);
-				swrveApiKey = HorqueGameSwitches.HORQUE_SWRVE_API_KEY_SANDBOX;
+				swrveAppId = Integer.parseInt(HorqueSwitches.HORQUE_SWRVE_APPID_SANDBOX);
+				swrveApiKey = HorqueSwitches.HORQUE_SWRVE_API_KEY_SANDBOX;
 			} else {
-				swrveAppId = Integer.parseInt(HorqueGameSwitches.HORQUE_SWRVE_APPID_PROD);
-				swrveApiKey = HorqueGameSwitches.HORQUE_SWRVE_API_KEY_PROD;
+				swrveAppId = Integer.parseInt(HorqueSwitches.HORQUE_SWRVE_APPID_PROD);
+				swrveApiKey = HorqueSwitches.HORQUE_SWRVE_API_KEY_PROD;
 			}
 			
 			config.setUserId(uniqueUserID);

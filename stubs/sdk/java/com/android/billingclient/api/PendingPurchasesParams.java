@@ -1,0 +1,22 @@
+// Stand-in for Play Billing's PendingPurchasesParams (not the real library). The stand-in store
+// never leaves a purchase pending, so there is nothing to carry.
+package com.android.billingclient.api;
+
+public final class PendingPurchasesParams {
+	private PendingPurchasesParams() {
+	}
+
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	public static final class Builder {
+		public Builder enableOneTimeProducts() {
+			return this;
+		}
+
+		public PendingPurchasesParams build() {
+			return new PendingPurchasesParams();
+		}
+	}
+}
