@@ -81,10 +81,10 @@ public class Console {
             }
             try {
                 run(line);
+                settle(Duration.ofSeconds(2));
             } catch (Exception e) {
                 System.out.println("console: " + line + " failed: " + e);
             }
-            settle(Duration.ofSeconds(2));
         }
         stop();
         controller.destroy();
@@ -148,8 +148,10 @@ public class Console {
     }
 
     private void run(String line) throws Exception {
-        List<String> words = split(line);
-        String head = words.remove(0);
+        List<String> raw = split(line);
+        String head = raw.remove(0);
+        List<String> words = new ArrayList<>();
+        raw.forEach(word -> words.add(text(word)));
         switch (head) {
             case ":call":
                 call(words.remove(0), words);
@@ -206,9 +208,9 @@ public class Console {
                     System.out.println("console: unknown command " + head);
                     return;
                 }
-                Object[] args = new Object[words.size()];
+                Object[] args = new Object[raw.size()];
                 for (int i = 0; i < args.length; i++) {
-                    args[i] = typed(words.get(i));
+                    args[i] = typed(raw.get(i));
                 }
                 NativeBindings.SendJavaMessage(head, args);
         }
@@ -229,7 +231,7 @@ public class Console {
         }
     }
 
-    /** Blank-separated words; "..." keeps blanks. */
+    /** Blank-separated words; "..." keeps blanks (the quotes stay in the word, see text). */
     static List<String> split(String line) {
         List<String> words = new ArrayList<>();
         StringBuilder word = null;
@@ -237,10 +239,8 @@ public class Console {
         for (char c : line.toCharArray()) {
             if (c == '"') {
                 quoted = !quoted;
-                if (word == null) {
-                    word = new StringBuilder();
-                }
-            } else if (Character.isWhitespace(c) && !quoted) {
+            }
+            if (Character.isWhitespace(c) && !quoted) {
                 if (word != null) {
                     words.add(word.toString());
                     word = null;
@@ -255,7 +255,15 @@ public class Console {
         return words;
     }
 
+    static String text(String word) {
+        return word.replace("\"", "");
+    }
+
+    /** A quoted word is a String; unquoted, true/false, 12 and 1.5 are Boolean, Integer, Float. */
     static Object typed(String word) {
+        if (word.startsWith("\"")) {
+            return text(word);
+        }
         if (word.equals("true") || word.equals("false")) {
             return Boolean.valueOf(word);
         }
@@ -307,10 +315,8 @@ public class Console {
     /** Answers the activity last started for a result. */
     private void result(int resultCode) {
         ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.IntentForResult started = null;
-        for (ShadowActivity.IntentForResult next; (next = shadow.getNextStartedActivityForResult()) != null; ) {
-            started = next;
-        }
+        // Robolectric hands out the newest first.
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
         if (started == null) {
             System.out.println("console: no activity was started for a result");
             return;

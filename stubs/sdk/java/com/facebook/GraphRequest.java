@@ -72,7 +72,7 @@ public class GraphRequest
 			answer = new GraphResponse(null, new FacebookException(e.getMessage()));
 		}
 		final GraphResponse response = answer;
-		Log.d("stub.facebook", "graph " + mHttpMethod + " " + mGraphPath + " " + mParameters + ": "
+		Log.d("stub.facebook", "graph " + mHttpMethod + " " + mGraphPath + (mParameters == null ? "" : " " + mParameters) + ": "
 				+ (response.getError() == null ? "answered" : "error " + response.getError().getMessage()));
 		new Handler(Looper.getMainLooper()).post(new Runnable()
 		{
