@@ -258,10 +258,11 @@ public class HorqueActivityTest {
         int port = serve("/pic.png", 200, png.toByteArray());
         File target = File.createTempFile("pic", ".png");
         ImageDownloader downloader = new ImageDownloader();
-        downloader.download("http://127.0.0.1:" + port + "/pic.png", target, "first");
-        downloader.download("http://127.0.0.1:" + port + "/other.png", target, "first");
+        downloader.download("http://127.0.0.1:" + port + "/pic.png", target, "a");
+        downloader.download("http://127.0.0.1:" + port + "/other.png", target, "b");
         String finished = await("SendNativeMessage DOWNLOAD_IMAGE_FINISHED");
-        assertEquals("SendNativeMessage DOWNLOAD_IMAGE_FINISHED true, " + target.getPath() + ", [first]", finished);
+        assertEquals("SendNativeMessage DOWNLOAD_IMAGE_FINISHED true, " + target.getPath() + ", [a, b]", finished);
+        assertEquals(1, ShadowNativeBindings.calls.stream().filter(c -> c.contains("DOWNLOAD_IMAGE")).count());
         assertTrue(target.length() > 0);
 
         ShadowNativeBindings.clear();
