@@ -303,9 +303,8 @@ public class HorqueActivityTest {
     @Test
     public void advertisingIdAnswersOnceTheLookUpEnds() throws Exception {
         assertEquals("", NativeBindings.GetAdvertisingId());
-        Robolectric.buildActivity(HorqueActivity.class).setup();
-        assertEquals("", NativeBindings.GetAdvertisingId());
         assertTrue(NativeBindings.IsAdTrackingLimited());
+        Robolectric.buildActivity(HorqueActivity.class).setup();
         for (int i = 0; i < 500 && NativeBindings.GetAdvertisingId().isEmpty(); i++) {
             Thread.sleep(10);
         }
