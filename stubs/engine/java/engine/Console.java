@@ -279,10 +279,10 @@ public class Console {
     /** The public static NativeBindings.METHOD, its arguments converted to the parameter types. */
     private static void call(String name, List<String> words) throws Exception {
         for (Method method : NativeBindings.class.getMethods()) {
-            Class<?>[] types = method.getParameterTypes();
             if (!method.getName().equals(name)) {
                 continue;
             }
+            Class<?>[] types = method.getParameterTypes();
             Object[] args = new Object[types.length];
             for (int i = 0; i < types.length; i++) {
                 String word = i < words.size() ? words.get(i) : "";

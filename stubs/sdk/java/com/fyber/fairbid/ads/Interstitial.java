@@ -27,15 +27,9 @@ public class Interstitial {
 	}
 
 	public static void request(String placementId) {
-		Log.d(TAG, "interstitial request " + placementId + (FairBid.hasStarted() ? "" : ": not started"));
-		if (!FairBid.hasStarted()) {
-			notify(listener -> listener.onUnavailable(placementId));
-			return;
-		}
-		notify(listener -> listener.onRequestStart(placementId));
-		boolean fill = !Rewarded.listed("stub.fairbid.nofill", placementId);
-		if (fill)
-			sLoaded.add(placementId);
+		boolean fill = Rewarded.load(sLoaded, "interstitial", placementId);
+		if (FairBid.hasStarted())
+			notify(listener -> listener.onRequestStart(placementId));
 		notify(listener -> {
 			if (fill)
 				listener.onAvailable(placementId);
@@ -49,7 +43,7 @@ public class Interstitial {
 	}
 
 	public static void show(String placementId, Activity activity) {
-		boolean shown = sLoaded.remove(placementId) && !Rewarded.listed("stub.fairbid.showfail", placementId);
+		boolean shown = Rewarded.take(sLoaded, placementId);
 		Log.d(TAG, "interstitial show " + placementId + (shown ? "" : ": failed"));
 		ImpressionData impressionData = new ImpressionData();
 		if (!shown) {

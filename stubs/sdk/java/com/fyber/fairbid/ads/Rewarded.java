@@ -30,15 +30,9 @@ public class Rewarded {
 	}
 
 	public static void request(String placementId) {
-		Log.d(TAG, "rewarded request " + placementId + (FairBid.hasStarted() ? "" : ": not started"));
-		if (!FairBid.hasStarted()) {
-			notify(listener -> listener.onUnavailable(placementId));
-			return;
-		}
-		notify(listener -> listener.onRequestStart(placementId));
-		boolean fill = !listed("stub.fairbid.nofill", placementId);
-		if (fill)
-			sLoaded.add(placementId);
+		boolean fill = load(sLoaded, "rewarded", placementId);
+		if (FairBid.hasStarted())
+			notify(listener -> listener.onRequestStart(placementId));
 		notify(listener -> {
 			if (fill)
 				listener.onAvailable(placementId);
@@ -52,7 +46,7 @@ public class Rewarded {
 	}
 
 	public static void show(String placementId, RewardedOptions options, Activity activity) {
-		boolean shown = sLoaded.remove(placementId) && !listed("stub.fairbid.showfail", placementId);
+		boolean shown = take(sLoaded, placementId);
 		boolean rewarded = !listed("stub.fairbid.unrewarded", placementId);
 		Log.d(TAG, "rewarded show " + placementId + " " + options + (shown ? " rewarded=" + rewarded : ": failed"));
 		ImpressionData impressionData = new ImpressionData();
@@ -69,6 +63,21 @@ public class Rewarded {
 	public static void reset() {
 		sListener = null;
 		sLoaded.clear();
+	}
+
+	// A request's load, shared with Interstitial: once FairBid has started, a blank ad for the
+	// placement unless stub.fairbid.nofill lists it. Answers whether it filled.
+	static boolean load(Set<String> loaded, String kind, String placementId) {
+		Log.d(TAG, kind + " request " + placementId + (FairBid.hasStarted() ? "" : ": not started"));
+		boolean fill = FairBid.hasStarted() && !listed("stub.fairbid.nofill", placementId);
+		if (fill)
+			loaded.add(placementId);
+		return fill;
+	}
+
+	// A show takes the loaded ad; it fails when none is loaded or stub.fairbid.showfail lists it.
+	static boolean take(Set<String> loaded, String placementId) {
+		return loaded.remove(placementId) && !listed("stub.fairbid.showfail", placementId);
 	}
 
 	static boolean listed(String property, String placementId) {
