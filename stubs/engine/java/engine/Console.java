@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
@@ -312,11 +313,14 @@ public class Console {
         System.out.println("console: no method NativeBindings." + name);
     }
 
-    /** Answers the activity last started for a result. */
+    /** Answers the activity last started for a result; permission requests are answered by :permissions. */
     private void result(int resultCode) {
         ShadowActivity shadow = shadowOf(activity);
-        // Robolectric hands out the newest first.
+        // Robolectric hands out the newest first, and records permission requests here too.
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        while (started != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
+            started = shadow.getNextStartedActivityForResult();
+        }
         if (started == null) {
             System.out.println("console: no activity was started for a result");
             return;

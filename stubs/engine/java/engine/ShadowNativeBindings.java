@@ -14,10 +14,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Stand-in for the native engine (not in this repository): answers every native method of
- * NativeBindings, prints each call as one line "native: NAME args" and keeps the lines in
- * {@link #calls} for tests (clear it in @Before). Arguments are joined with ", "; arrays show as
- * [a, b]; byte arrays as text with \0 for NUL.
+ * Stand-in for the native engine (not in this repository): answers each native method of
+ * NativeBindings that the Java side calls, prints each call as one line "native: NAME args" and
+ * keeps the lines in {@link #calls} for tests (clear it in @Before). Arguments are joined with
+ * ", "; arrays show as [a, b]; byte arrays as text with \0 for NUL.
  */
 @Implements(NativeBindings.class)
 public class ShadowNativeBindings {
@@ -71,12 +71,6 @@ public class ShadowNativeBindings {
     @Implementation
     protected static boolean IsDevServer() {
         return Boolean.getBoolean("horque.devServer");
-    }
-
-    @Implementation
-    protected static boolean IsConsumable(String sku) {
-        record("IsConsumable", sku);
-        return false;
     }
 
     @Implementation
@@ -135,12 +129,6 @@ public class ShadowNativeBindings {
     @Implementation
     protected static void SetAssetManager(AssetManager manager) {
         record("SetAssetManager", manager == null ? null : "assets");
-    }
-
-    @Implementation
-    protected static String At(int position) {
-        record("At", position);
-        return "";
     }
 
     @Implementation

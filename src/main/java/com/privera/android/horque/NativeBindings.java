@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -127,7 +128,7 @@ public class NativeBindings
 	    try 
 	    {
 	        MessageDigest md = MessageDigest.getInstance("MD5");
-	        md.update(md5.getBytes(), 0, md5.length());
+	        md.update(md5.getBytes(StandardCharsets.UTF_8));
 
 	        return new BigInteger(1, md.digest()).toString(16);
 	    } 

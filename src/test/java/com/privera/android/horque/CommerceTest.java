@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -38,12 +37,13 @@ public class CommerceTest {
 
 	@After
 	public void tearDown() {
+		Game.end();
 		System.clearProperty("stub.billing.catalog");
 		HorqueSwitches.HORQUE_GOOGLE_BILLING = googleBilling;
 	}
 
 	private static ActivityController<HorqueActivity> start() {
-		ActivityController<HorqueActivity> game = Robolectric.buildActivity(HorqueActivity.class).setup();
+		ActivityController<HorqueActivity> game = Game.start();
 		idle(Duration.ZERO);
 		return game;
 	}

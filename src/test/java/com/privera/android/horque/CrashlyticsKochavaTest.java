@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,13 +23,14 @@ public class CrashlyticsKochavaTest {
 	public void setUp() {
 		FirebaseCrashlytics.reset();
 		HorqueSwitches.HORQUE_KOCHAVA_APP_ID = "kohorque-test";
-		Robolectric.buildActivity(HorqueActivity.class).setup();
+		Game.start();
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowNativeBindings.clear();
 	}
 
 	@After
 	public void tearDown() {
+		Game.end();
 		HorqueSwitches.HORQUE_KOCHAVA_APP_ID = "";
 	}
 

@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,13 +44,14 @@ public class FacebookTest {
 		HorqueSwitches.HORQUE_FACEBOOK_APP_ID = "123";
 		System.setProperty("stub.facebook.account", "42");
 		System.setProperty("stub.facebook.graph.me", "{\"id\":\"42\",\"name\":\"Pat\",\"gender\":\"f\"}");
-		activity = Robolectric.buildActivity(HorqueActivity.class).setup().get();
+		activity = Game.start().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowNativeBindings.clear();
 	}
 
 	@After
 	public void tearDown() {
+		Game.end();
 		HorqueSwitches.HORQUE_FACEBOOK = 0;
 		HorqueSwitches.HORQUE_FACEBOOK_APP_ID = "";
 		for (String name : PROPERTIES) {
@@ -100,7 +100,7 @@ public class FacebookTest {
 		assertEquals(calls("SendNativeMessage FACEBOOK_LOGGED_IN false, true"), ShadowNativeBindings.calls);
 		System.setProperty("stub.facebook.account", "42");
 		HorqueSwitches.HORQUE_FACEBOOK_APP_ID = "";
-		Robolectric.buildActivity(HorqueActivity.class).setup();
+		Game.start();
 		ShadowNativeBindings.clear();
 		send("LOGIN");
 		assertEquals(calls("SendNativeMessage FACEBOOK_LOGGED_IN false, false"), ShadowNativeBindings.calls);

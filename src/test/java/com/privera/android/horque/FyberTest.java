@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,6 +36,7 @@ public class FyberTest {
 
 	@After
 	public void tearDown() {
+		Game.end();
 		HorqueSwitches.HORQUE_SPONSORPAY = 0;
 		HorqueSwitches.HORQUE_SPONSORPAY_APPID_DEV = HorqueSwitches.HORQUE_SPONSORPAY_APPID_PROD = "";
 		HorqueSwitches.HORQUE_SPONSORPAY_FAIRBID_APPID = "";
@@ -45,7 +45,7 @@ public class FyberTest {
 	}
 
 	private void start(String user) {
-		controller = Robolectric.buildActivity(HorqueActivity.class).setup();
+		controller = Game.start();
 		send("SET_SPONSORPAY_USERID", user);
 		ShadowNativeBindings.clear();
 	}

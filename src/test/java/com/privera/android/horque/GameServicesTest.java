@@ -12,7 +12,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -22,7 +21,7 @@ public class GameServicesTest {
 
 	@Before
 	public void setUp() {
-		activity = Robolectric.buildActivity(HorqueActivity.class).setup().get();
+		activity = Game.start().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(activity).getNextStartedActivityForResult(); // the startup permission request
 		ShadowNativeBindings.clear();
@@ -30,6 +29,7 @@ public class GameServicesTest {
 
 	@After
 	public void tearDown() {
+		Game.end();
 		System.clearProperty("stub.games.player");
 	}
 

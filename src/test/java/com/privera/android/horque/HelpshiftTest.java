@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
@@ -33,6 +32,7 @@ public class HelpshiftTest {
 
 	@After
 	public void tearDown() {
+		Game.end();
 		HorqueSwitches.HORQUE_HELPSHIFT = 0;
 		HorqueSwitches.HORQUE_HELPSHIFT_API_KEY = HorqueSwitches.HORQUE_HELPSHIFT_DOMAIN = "";
 		HorqueSwitches.HORQUE_HELPSHIFT_APP_ID = "";
@@ -40,7 +40,7 @@ public class HelpshiftTest {
 	}
 
 	private void start() {
-		Robolectric.buildActivity(HorqueActivity.class).setup();
+		Game.start();
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowNativeBindings.clear();
 	}

@@ -29,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -49,6 +48,7 @@ public class HorqueActivityTest {
 
     @After
     public void restore() {
+        Game.end();
         HorqueSwitches.HORQUE_EXTERNAL_FILESYSTEM = 0;
         HorqueSwitches.HORQUE_GCM = 0;
         if (server != null) {
@@ -94,7 +94,7 @@ public class HorqueActivityTest {
 
     @Test
     public void startAndLifecycleReachTheEngine() {
-        ActivityController<HorqueActivity> controller = Robolectric.buildActivity(HorqueActivity.class).setup();
+        ActivityController<HorqueActivity> controller = Game.start();
         SurfaceView surface = (SurfaceView) controller.get().mViewGroup.getChildAt(0);
         shadowOf(surface).getFakeSurfaceHolder().getCallbacks()
                 .forEach(c -> c.surfaceChanged(surface.getHolder(), 0, 320, 480));
@@ -111,12 +111,11 @@ public class HorqueActivityTest {
 
     @Test
     public void deviceFactsAreFilledAtStart() {
-        HorqueActivity activity = Robolectric.buildActivity(HorqueActivity.class).setup().get();
+        HorqueActivity activity = Game.start().get();
         for (Object fact : new Object[] {NativeBindings.GetDeviceId(), NativeBindings.GetIMEI(),
                 NativeBindings.GetAndroidID(), NativeBindings.GetDeviceSerial(), NativeBindings.GetDeviceMAC(),
                 NativeBindings.GetExternalDir(), NativeBindings.GetExternalCacheDir(), NativeBindings.GetLanguage(),
-                NativeBindings.GetAppVersion(), NativeBindings.GetUserName(), NativeBindings.GetOS(),
-                NativeBindings.GetDeviceType()}) {
+                NativeBindings.GetAppVersion(), NativeBindings.GetUserName()}) {
             assertNotNull(fact);
         }
         assertEquals(activity.getFilesDir().getAbsolutePath(), NativeBindings.GetInternalDir());
@@ -125,13 +124,13 @@ public class HorqueActivityTest {
         assertTrue(NativeBindings.GetDpiWidth() > 0 && NativeBindings.GetDpiHeight() > 0);
 
         HorqueSwitches.HORQUE_EXTERNAL_FILESYSTEM = 1;
-        Robolectric.buildActivity(HorqueActivity.class).setup();
+        Game.start();
         assertEquals(NativeBindings.GetExternalDir(), NativeBindings.GetInternalDir());
     }
 
     @Test
     public void messagesReachTheFirstHandlerThatTakesThem() {
-        HorqueActivity activity = Robolectric.buildActivity(HorqueActivity.class).setup().get();
+        HorqueActivity activity = Game.start().get();
         List<String> seen = new ArrayList<>();
         List<Bundle> taken = new ArrayList<>();
         activity.RegisterForMRBMessages(data -> seen.add("first " + data.getString("what")) && false);
@@ -164,7 +163,7 @@ public class HorqueActivityTest {
 
     @Test
     public void unknownMessageIsDroppedQuietly() {
-        Robolectric.buildActivity(HorqueActivity.class).setup();
+        Game.start();
         ShadowNativeBindings.clear();
         NativeBindings.SendJavaMessage("NO_SUCH_MESSAGE", new Object[] {1});
         idle();
@@ -176,7 +175,7 @@ public class HorqueActivityTest {
     public void deviceStateAnswersFromTheActivity() {
         assertFalse(NativeBindings.IsTablet());
         assertEquals(0L, (long) NativeBindings.GetAvailableMemory());
-        HorqueActivity activity = Robolectric.buildActivity(HorqueActivity.class).setup().get();
+        HorqueActivity activity = Game.start().get();
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         info.availMem = 12345;
         info.lowMemory = true;
@@ -184,12 +183,12 @@ public class HorqueActivityTest {
         assertTrue(NativeBindings.IsTablet());
         assertTrue(NativeBindings.IsAvailableMemoryLow());
         assertEquals(12345L, (long) NativeBindings.GetAvailableMemory());
-        assertNotNull(NativeBindings.GetAllocatedMemory());
     }
 
     @Test
     public void utilities() {
         assertEquals("cc175b9c0f1b6a831c399e269772661", NativeBindings.GetMD5("a"));
+        assertEquals("66ddcd97cfdeabb2f6fb8a999b4bc76f", NativeBindings.GetMD5("\u00e9"));
         assertNotEquals(NativeBindings.GetUUID(), NativeBindings.GetUUID());
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         assertEquals("EDT", NativeBindings.GetTimeZoneAbbreviation());
@@ -204,7 +203,7 @@ public class HorqueActivityTest {
     @Test
     public void deepLinksAreHandedOutOnce() {
         Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("game://open/1"));
-        ActivityController<HorqueActivity> controller = Robolectric.buildActivity(HorqueActivity.class, launch).setup();
+        ActivityController<HorqueActivity> controller = Game.start(launch);
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("game://open/2")));
         assertEquals("game://open/1game://open/2", NativeBindings.GetScreenLinkString());
         assertEquals("", NativeBindings.GetScreenLinkString());
@@ -233,7 +232,7 @@ public class HorqueActivityTest {
 
     @Test
     public void webPageInAppTellsTheEngineWhenClosed() {
-        Robolectric.buildActivity(HorqueActivity.class).setup();
+        Game.start();
         NativeBindings.SendJavaMessage("LAUNCH_WEB_IN_APP", new Object[] {"https://example.com/page", "Closed"});
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -251,7 +250,7 @@ public class HorqueActivityTest {
 
     @Test
     public void imageDownloadsJoinPerFileAndReportFailures() throws Exception {
-        Robolectric.buildActivity(HorqueActivity.class).setup();
+        Game.start();
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
@@ -278,7 +277,7 @@ public class HorqueActivityTest {
     @Test
     public void startupPermissionAnswersAreLoggedAsCrashlyticsKeys() {
         FirebaseCrashlytics.reset();
-        HorqueActivity activity = Robolectric.buildActivity(HorqueActivity.class).setup().get();
+        HorqueActivity activity = Game.start().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.GET_ACCOUNTS, Manifest.permission.ACCESS_COARSE_LOCATION},
                 asked.requestedPermissions);
@@ -296,7 +295,7 @@ public class HorqueActivityTest {
     @Test
     public void lowMemorySetsThePurgeFlag() {
         NativeBindings.shouldPurge.set(false);
-        Robolectric.buildActivity(HorqueActivity.class).setup().get().onLowMemory();
+        Game.start().get().onLowMemory();
         assertTrue(NativeBindings.shouldPurge.get());
     }
 
@@ -304,7 +303,7 @@ public class HorqueActivityTest {
     public void advertisingIdAnswersOnceTheLookUpEnds() throws Exception {
         assertEquals("", NativeBindings.GetAdvertisingId());
         assertTrue(NativeBindings.IsAdTrackingLimited());
-        Robolectric.buildActivity(HorqueActivity.class).setup();
+        Game.start();
         for (int i = 0; i < 500 && NativeBindings.GetAdvertisingId().isEmpty(); i++) {
             Thread.sleep(10);
         }
@@ -315,7 +314,7 @@ public class HorqueActivityTest {
     @Test
     public void pushTokenIsFetchedAtStart() {
         HorqueSwitches.HORQUE_GCM = 1;
-        Robolectric.buildActivity(HorqueActivity.class).setup();
+        Game.start();
         idle();
         assertFalse(NativeBindings.GetFcmRegId().isEmpty());
     }

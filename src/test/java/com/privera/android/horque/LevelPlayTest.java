@@ -12,7 +12,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -26,13 +25,14 @@ public class LevelPlayTest {
 		HorqueSwitches.HORQUE_SUPERSONIC_APPKEY_DEV = "dk";
 		HorqueSwitches.LEVELPLAY_REWARDED_UNIT_PROD = "rv";
 		HorqueSwitches.LEVELPLAY_INTERSTITIAL_UNIT_PROD = "is";
-		Robolectric.buildActivity(HorqueActivity.class).setup();
+		Game.start();
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowNativeBindings.clear();
 	}
 
 	@After
 	public void tearDown() {
+		Game.end();
 		HorqueSwitches.HORQUE_SUPERSONIC = 0;
 		HorqueSwitches.HORQUE_SUPERSONIC_APPKEY_PROD = HorqueSwitches.HORQUE_SUPERSONIC_APPKEY_DEV = "";
 		HorqueSwitches.LEVELPLAY_REWARDED_UNIT_PROD = "";

@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
@@ -37,13 +36,14 @@ public class SwrveTest {
 		HorqueSwitches.HORQUE_SWRVE_API_KEY_PROD = "pk";
 		HorqueSwitches.HORQUE_SWRVE_APPID_SANDBOX = "8";
 		HorqueSwitches.HORQUE_SWRVE_API_KEY_SANDBOX = "sk";
-		controller = Robolectric.buildActivity(HorqueActivity.class).setup();
+		controller = Game.start();
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowNativeBindings.clear();
 	}
 
 	@After
 	public void tearDown() {
+		Game.end();
 		HorqueSwitches.HORQUE_SWRVE = 0;
 		HorqueSwitches.HORQUE_SWRVE_APPID_PROD = HorqueSwitches.HORQUE_SWRVE_API_KEY_PROD = "";
 		HorqueSwitches.HORQUE_SWRVE_APPID_SANDBOX = HorqueSwitches.HORQUE_SWRVE_API_KEY_SANDBOX = "";
@@ -72,7 +72,7 @@ public class SwrveTest {
 		send("INIT_SWRVE_SDK", "u1");
 		send("INIT_SWRVE_SDK", "u1");
 		System.setProperty("horque.devServer", "true");
-		Robolectric.buildActivity(HorqueActivity.class).setup();
+		Game.start();
 		send("INIT_SWRVE_SDK", "u2");
 		List<String> created = sdkLog().stream().filter(m -> m.startsWith("create")).collect(Collectors.toList());
 		assertEquals(2, created.size());
@@ -108,7 +108,7 @@ public class SwrveTest {
 	public void lifecycleReachesTheSdkOnlyOnceInitialised() {
 		lifecycle();
 		assertTrue(sdkLog().isEmpty());
-		controller = Robolectric.buildActivity(HorqueActivity.class).setup();
+		controller = Game.start();
 		send("INIT_SWRVE_SDK", "u1");
 		ShadowLog.clear();
 		lifecycle();

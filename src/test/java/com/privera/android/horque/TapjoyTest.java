@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
@@ -31,13 +30,14 @@ public class TapjoyTest {
 
 	@After
 	public void tearDown() {
+		Game.end();
 		HorqueSwitches.HORQUE_TAPJOY = 0;
 		HorqueSwitches.HORQUE_TAPJOY_SDK_KEY_DEV = HorqueSwitches.HORQUE_TAPJOY_SDK_KEY_PROD = "";
 		System.clearProperty("horque.devServer");
 	}
 
 	private void start() {
-		controller = Robolectric.buildActivity(HorqueActivity.class).setup();
+		controller = Game.start();
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowNativeBindings.clear();
 	}

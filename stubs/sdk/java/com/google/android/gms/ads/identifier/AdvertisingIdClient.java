@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' AdvertisingIdClient (not the real SDK): the device's
-// advertising id is made once per install and kept in the app's SharedPreferences; ad tracking is
-// not limited.
+// advertising id is made once per install and kept in the app's SharedPreferences; the device's
+// limit-ad-tracking flag is the run property stub.ads.limitAdTracking (default false).
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
@@ -28,8 +28,8 @@ public class AdvertisingIdClient {
 		}
 	}
 
-	// Blocking look-up, called off the main thread
-	public static Info getAdvertisingIdInfo(Context context) {
+	// Blocking look-up, called off the main thread, by several threads at once
+	public static synchronized Info getAdvertisingIdInfo(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("stub.ads", Context.MODE_PRIVATE);
 		String id = prefs.getString("advertising_id", "");
 		if (id.isEmpty()) {
@@ -37,6 +37,6 @@ public class AdvertisingIdClient {
 			prefs.edit().putString("advertising_id", id).commit();
 		}
 		Log.i("stub.ads", "advertising id: " + id);
-		return new Info(id, false);
+		return new Info(id, Boolean.parseBoolean(System.getProperty("stub.ads.limitAdTracking", "false")));
 	}
 }
