@@ -10,11 +10,12 @@ import android.util.Log;
 import com.unity3d.mediation.impression.LevelPlayImpressionData;
 import com.unity3d.mediation.impression.LevelPlayImpressionDataListener;
 
-public abstract class FullscreenAd
+public abstract class FullscreenAd<L extends FullscreenAdListener>
 {
     private final String mAdUnitId;
     private final String mAdFormat;
     private boolean mReady = false;
+    protected L mListener;
 
     protected FullscreenAd(String adUnitId, String adFormat)
     {
@@ -22,17 +23,15 @@ public abstract class FullscreenAd
         mAdFormat = adFormat;
     }
 
-    protected abstract void onLoaded(LevelPlayAdInfo adInfo);
+    public void setListener(L listener)
+    {
+        mListener = listener;
+    }
 
-    protected abstract void onLoadFailed(LevelPlayAdError error);
-
-    protected abstract void onDisplayed(LevelPlayAdInfo adInfo);
-
-    protected abstract void onDisplayFailed(LevelPlayAdError error, LevelPlayAdInfo adInfo);
-
-    protected abstract void onCompleted(String placementName, LevelPlayAdInfo adInfo);
-
-    protected abstract void onClosed(LevelPlayAdInfo adInfo);
+    // A completed show; the rewarded ad rewards here.
+    protected void onCompleted(String placementName, LevelPlayAdInfo adInfo)
+    {
+    }
 
     public static boolean isPlacementCapped(String placementName)
     {
@@ -47,18 +46,18 @@ public abstract class FullscreenAd
         LevelPlay.post(() -> {
             if (mAdUnitId == null || mAdUnitId.isEmpty())
             {
-                onLoadFailed(new LevelPlayAdError(mAdUnitId, "ad unit id is empty"));
+                mListener.onAdLoadFailed(new LevelPlayAdError(mAdUnitId, "ad unit id is empty"));
             }
             else if (LevelPlay.listed("stub.levelplay.nofill", mAdUnitId))
             {
                 Log.i(LevelPlay.TAG, "no fill for " + mAdUnitId);
-                onLoadFailed(new LevelPlayAdError(mAdUnitId, "no fill"));
+                mListener.onAdLoadFailed(new LevelPlayAdError(mAdUnitId, "no fill"));
             }
             else
             {
                 mReady = true;
                 Log.i(LevelPlay.TAG, "loaded a blank " + mAdFormat + " ad for " + mAdUnitId);
-                onLoaded(new LevelPlayAdInfo(mAdUnitId, mAdFormat, null));
+                mListener.onAdLoaded(new LevelPlayAdInfo(mAdUnitId, mAdFormat, null));
             }
         });
     }
@@ -80,18 +79,18 @@ public abstract class FullscreenAd
             LevelPlayAdInfo adInfo = new LevelPlayAdInfo(mAdUnitId, mAdFormat, placementName);
             if (!mReady || isPlacementCapped(placementName))
             {
-                onDisplayFailed(new LevelPlayAdError(mAdUnitId, mReady ? "placement capped" : "no ad loaded"), adInfo);
+                mListener.onAdDisplayFailed(new LevelPlayAdError(mAdUnitId, mReady ? "placement capped" : "no ad loaded"), adInfo);
                 return;
             }
             mReady = false;
-            onDisplayed(adInfo);
+            mListener.onAdDisplayed(adInfo);
             for (LevelPlayImpressionDataListener listener : LevelPlay.sImpressionListeners)
             {
                 listener.onImpressionSuccess(new LevelPlayImpressionData(adInfo));
             }
             onCompleted(placementName, adInfo);
             Log.i(LevelPlay.TAG, "closed " + adInfo);
-            onClosed(adInfo);
+            mListener.onAdClosed(adInfo);
         });
     }
 }

@@ -1,22 +1,8 @@
-// Stand-in for LevelPlay's interstitial ad callbacks (not the real SDK).
+// Stand-in for LevelPlay's interstitial ad callbacks (not the real SDK): see FullscreenAdListener.
 package com.unity3d.mediation.interstitial;
 
-import com.unity3d.mediation.LevelPlayAdError;
-import com.unity3d.mediation.LevelPlayAdInfo;
+import com.unity3d.mediation.FullscreenAdListener;
 
-public interface LevelPlayInterstitialAdListener
+public interface LevelPlayInterstitialAdListener extends FullscreenAdListener
 {
-    void onAdLoaded(LevelPlayAdInfo adInfo);
-
-    void onAdLoadFailed(LevelPlayAdError error);
-
-    void onAdDisplayed(LevelPlayAdInfo adInfo);
-
-    void onAdDisplayFailed(LevelPlayAdError error, LevelPlayAdInfo adInfo);
-
-    void onAdClicked(LevelPlayAdInfo adInfo);
-
-    void onAdClosed(LevelPlayAdInfo adInfo);
-
-    void onAdInfoChanged(LevelPlayAdInfo adInfo);
 }

@@ -1,24 +1,10 @@
-// Stand-in for LevelPlay's rewarded ad callbacks (not the real SDK).
+// Stand-in for LevelPlay's rewarded ad callbacks (not the real SDK): see FullscreenAdListener.
 package com.unity3d.mediation.rewarded;
 
-import com.unity3d.mediation.LevelPlayAdError;
+import com.unity3d.mediation.FullscreenAdListener;
 import com.unity3d.mediation.LevelPlayAdInfo;
 
-public interface LevelPlayRewardedAdListener
+public interface LevelPlayRewardedAdListener extends FullscreenAdListener
 {
-    void onAdLoaded(LevelPlayAdInfo adInfo);
-
-    void onAdLoadFailed(LevelPlayAdError error);
-
-    void onAdDisplayed(LevelPlayAdInfo adInfo);
-
     void onAdRewarded(LevelPlayReward reward, LevelPlayAdInfo adInfo);
-
-    void onAdDisplayFailed(LevelPlayAdError error, LevelPlayAdInfo adInfo);
-
-    void onAdClicked(LevelPlayAdInfo adInfo);
-
-    void onAdClosed(LevelPlayAdInfo adInfo);
-
-    void onAdInfoChanged(LevelPlayAdInfo adInfo);
 }
