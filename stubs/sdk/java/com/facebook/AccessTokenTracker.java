@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's AccessTokenTracker (com.facebook), not the real SDK: a tracker
-// hears every change of the current token from the time it is created.
+// hears every change of the current token from the time it is created until it stops tracking.
 package com.facebook;
 
 import android.os.Handler;
@@ -15,6 +15,11 @@ public abstract class AccessTokenTracker
 	public AccessTokenTracker()
 	{
 		sTrackers.add(this);
+	}
+
+	public void stopTracking()
+	{
+		sTrackers.remove(this);
 	}
 
 	protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);

@@ -1,8 +1,8 @@
 // Stand-in for the Tapjoy SDK's TJPlacement (not the real SDK). requestContent, while connected,
 // answers onRequestSuccess and, unless the run property stub.tapjoy.nofill lists the placement's
-// name (comma separated), loads blank content: onContentReady. showContent shows ready content:
-// onContentShow, then onContentDismiss. Not connected: onRequestFailure. Callbacks come on the main
-// looper.
+// name (comma separated), has content available and loads it blank: onContentReady. showContent
+// shows ready content: onContentShow, then onContentDismiss. Not connected: onRequestFailure.
+// Callbacks come on the main looper.
 package com.tapjoy;
 
 import android.content.Context;
@@ -16,6 +16,7 @@ public class TJPlacement {
 	private final String mName;
 	private final TJPlacementListener mListener;
 	private final Handler mMain = new Handler(Looper.getMainLooper());
+	private boolean mContentAvailable = false;
 	private boolean mContentReady = false;
 
 	public TJPlacement(Context context, String name, TJPlacementListener listener) {
@@ -32,12 +33,17 @@ public class TJPlacement {
 			return;
 		}
 		mMain.post(() -> {
+			mContentAvailable = fill;
 			mListener.onRequestSuccess(this);
 			if (fill) {
 				mContentReady = true;
 				mListener.onContentReady(this);
 			}
 		});
+	}
+
+	public boolean isContentAvailable() {
+		return mContentAvailable;
 	}
 
 	public boolean isContentReady() {

@@ -165,10 +165,11 @@ public class ImageDownloader
             {
             	writePath = WriteFileToDisk(bitmap);
             	
-            	// A failed or skipped write is reported as an empty path, not null.
+            	// A failed or skipped write is reported as a failure with an empty path, not null.
             	if (null == writePath)
             	{
             		writePath = "";
+            		mSuccess = false;
             	}
             }
             else
@@ -189,13 +190,13 @@ public class ImageDownloader
             // with a null bitmap.
             if(HorqueSwitches.HORQUE_API_LEVEL_23 == 1){
                       
-                 try
+                 try (InputStream is = ImageDownloader.HttpDownload(url))
                  {
-                     InputStream is = ImageDownloader.HttpDownload(url);  
                      if (is != null)
                      {
                          Bitmap bitmap = BitmapFactory.decodeStream(is);
-                         mSuccess = true;
+                         // Content that does not decode as an image is a failed download.
+                         mSuccess = (bitmap != null);
                          return bitmap;
                      }
                  } 

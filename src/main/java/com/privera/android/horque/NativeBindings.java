@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -146,13 +147,13 @@ public class NativeBindings
 	}
 	
 	/**
-	 * Read-and-clear: for "abc" it returns "abc" and leaves the buffer empty, so each link is
-	 * handed out once. StringBuffer.delete clamps an end index past the length.
+	 * Read-and-clear: for "abc" it returns "abc" and removes just what it read, so each link is
+	 * handed out once and one appended meanwhile stays for the next call.
 	 */
 	public static String GetScreenLinkString()
 	{
 	    String result = deepLinkString.toString();
-	    deepLinkString.delete(0, deepLinkString.length() + 1);
+	    deepLinkString.delete(0, result.length());
 	    return result;
 	}
 
@@ -233,13 +234,12 @@ public class NativeBindings
 	}
 
 	/**
-	 * Synchronized on the class. It always asks for the daylight-saving short name, whatever the
-	 * current date.
+	 * Synchronized on the class. It gives the short name in use now: daylight-saving or standard.
 	 */
 	public static synchronized String GetTimeZoneAbbreviation()
 	{
 		TimeZone tz = TimeZone.getDefault();
-		if(tz != null) return tz.getDisplayName(true, TimeZone.SHORT);
+		if(tz != null) return tz.getDisplayName(tz.inDaylightTime(new Date()), TimeZone.SHORT);
 		else return "";
 	}
 	

@@ -113,10 +113,13 @@ public class FacebookTest {
 		send("REQUEST_READ_PERMISSIONS", "public_profile user_likes", "s1");
 		send("HAS_PERMISSION", "user_likes");
 		send("HAS_PERMISSION", "user_photos");
+		System.clearProperty("stub.facebook.account");
+		send("REQUEST_READ_PERMISSIONS", "user_photos", "s2");
 		send("REVOKE_OAUTH");
-		assertEquals(calls("SendNativeMessage FACEBOOK_LOGGED_IN true, false", "SendNativeMessage FACEBOOK_PERMISSION_CALLBACK s1",
-				"SendNativeMessage FACEBOOK_ABOUT_ME_UPDATED", "PostNativeResult true", "PostNativeResult false"),
-				ShadowNativeBindings.calls);
+		assertEquals(calls("SendNativeMessage FACEBOOK_PERMISSION_CALLBACK s0", "SendNativeMessage FACEBOOK_LOGGED_IN true, false",
+				"SendNativeMessage FACEBOOK_PERMISSION_CALLBACK s1", "SendNativeMessage FACEBOOK_ABOUT_ME_UPDATED",
+				"PostNativeResult true", "PostNativeResult false", "SendNativeMessage FACEBOOK_LOGGED_IN false, true",
+				"SendNativeMessage FACEBOOK_PERMISSION_CALLBACK s2"), ShadowNativeBindings.calls);
 	}
 
 	@Test
@@ -134,8 +137,8 @@ public class FacebookTest {
 
 	@Test
 	public void friendRequestsOpenTheRequestsDialogAndInvitesTheGameRequestDialog() {
-		login();
 		send("SEND_FRIEND_REQUEST", "Hi", "d1", 3, "a", "b", "a");
+		login();
 		send("POPULATE_FRIEND_REQUEST", "Yo", 1, "c");
 		send("SEND_FRIEND_REQUEST", "Zz", "", 2, "e", "f");
 		send("INVITE_FRIENDS", "T", "M");

@@ -23,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 import org.junit.After;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs A1-A13: the activity, the message hub and the engine bridge. */
@@ -191,7 +193,7 @@ public class HorqueActivityTest {
         assertEquals("66ddcd97cfdeabb2f6fb8a999b4bc76f", NativeBindings.GetMD5("\u00e9"));
         assertNotEquals(NativeBindings.GetUUID(), NativeBindings.GetUUID());
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-        assertEquals("EDT", NativeBindings.GetTimeZoneAbbreviation());
+        assertEquals(TimeZone.getDefault().inDaylightTime(new Date()) ? "EDT" : "EST", NativeBindings.GetTimeZoneAbbreviation());
         for (String v6 : NativeBindings.GetIPAddresses(true)) {
             assertTrue(v6.contains(":") && !v6.contains("%") && v6.equals(v6.toUpperCase()));
         }
@@ -267,6 +269,21 @@ public class HorqueActivityTest {
         ShadowNativeBindings.clear();
         downloader.download("http://127.0.0.1:" + port + "/missing.png", new File(target.getParent(), "none.png"), "second");
         assertEquals("SendNativeMessage DOWNLOAD_IMAGE_FINISHED false, , [second]", await("SendNativeMessage DOWNLOAD_IMAGE_FINISHED"));
+
+        ShadowNativeBindings.clear();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        server.createContext("/note.txt", exchange -> {
+            exchange.sendResponseHeaders(200, 4);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("text".getBytes());
+            }
+        });
+        downloader.download("http://127.0.0.1:" + port + "/note.txt", new File(target.getParent(), "note.png"), "text");
+        assertEquals("SendNativeMessage DOWNLOAD_IMAGE_FINISHED false, , [text]", await("SendNativeMessage DOWNLOAD_IMAGE_FINISHED"));
+
+        ShadowNativeBindings.clear();
+        downloader.download("http://127.0.0.1:" + port + "/pic.png", new File(target.getParent(), "no/such/dir.png"), "unwritten");
+        assertEquals("SendNativeMessage DOWNLOAD_IMAGE_FINISHED false, , [unwritten]", await("SendNativeMessage DOWNLOAD_IMAGE_FINISHED"));
 
         ShadowNativeBindings.clear();
         downloader.download("http://127.0.0.1:" + port + "/pic.png", new File(target.getParent(), "scan.png"), null);

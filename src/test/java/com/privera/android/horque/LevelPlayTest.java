@@ -109,10 +109,12 @@ public class LevelPlayTest {
 		send("SHOW_INTERSTITIAL", "p1");
 		send("LOAD_INTERSTITIAL");
 		send("LOAD_INTERSTITIAL");
+		System.setProperty("stub.levelplay.capped", "p2");
+		send("SHOW_INTERSTITIAL", "p2");
 		assertEquals(Arrays.asList("PostNativeResult true", "SendNativeMessage SUPERSONIC_INTERSTITIAL_CLOSED",
-				"SendNativeMessage SUPERSONIC_INTERSTITIAL_CLOSED", "SendNativeMessage SUPERSONIC_INTERSTITIAL_LOADED"),
-				ShadowNativeBindings.calls);
-		assertEquals(1, logged("showAd INTERSTITIAL"));
+				"SendNativeMessage SUPERSONIC_INTERSTITIAL_CLOSED", "SendNativeMessage SUPERSONIC_INTERSTITIAL_LOADED",
+				"SendNativeMessage SUPERSONIC_INTERSTITIAL_CLOSED"), ShadowNativeBindings.calls);
+		assertEquals(2, logged("showAd INTERSTITIAL"));
 	}
 
 	@Test

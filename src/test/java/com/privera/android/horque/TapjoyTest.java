@@ -34,6 +34,7 @@ public class TapjoyTest {
 		HorqueSwitches.HORQUE_TAPJOY = 0;
 		HorqueSwitches.HORQUE_TAPJOY_SDK_KEY_DEV = HorqueSwitches.HORQUE_TAPJOY_SDK_KEY_PROD = "";
 		System.clearProperty("horque.devServer");
+		System.clearProperty("stub.tapjoy.nofill");
 	}
 
 	private void start() {
@@ -81,12 +82,17 @@ public class TapjoyTest {
 	}
 
 	@Test
-	public void offerWallShowsWhenItsContentArrives() {
+	public void offerWallShowsWhenItsContentArrivesAndFinishesOnce() {
 		start();
 		send("SHOW_TAPJOY_OFFERWALL");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(stubLog().endsWith("requestContent OfferWall; showContent OfferWall"));
-		assertTrue(ShadowNativeBindings.calls.contains("SendNativeMessage SHOW_TAPJOY_OFFERWALL_FINISHED"));
+		System.setProperty("stub.tapjoy.nofill", "OfferWall");
+		send("SHOW_TAPJOY_OFFERWALL");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(stubLog().endsWith("requestContent OfferWall: no fill"));
+		assertEquals(Arrays.asList("SendNativeMessage SHOW_TAPJOY_OFFERWALL_FINISHED",
+				"SendNativeMessage SHOW_TAPJOY_OFFERWALL_FINISHED"), ShadowNativeBindings.calls);
 	}
 
 	@Test

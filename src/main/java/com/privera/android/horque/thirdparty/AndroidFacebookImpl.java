@@ -73,6 +73,7 @@ public abstract class AndroidFacebookImpl implements MRBInterface
 
 	private String appKey = "";
 	private ShareDialog shareDialog = null;
+	private AccessTokenTracker mAccessTokenTracker = null;
 
 	public void OnCreate(HorqueActivity activity, Bundle savedInstanceState)
 	{
@@ -105,6 +106,7 @@ public abstract class AndroidFacebookImpl implements MRBInterface
 			public void onCancel()
 			{
 				NativeBindings.SendNativeMessage("FACEBOOK_LOGGED_IN", false, true);
+				SendPendingPermissionsCallback();
 			}
 
 			@Override
@@ -112,10 +114,11 @@ public abstract class AndroidFacebookImpl implements MRBInterface
 			{
 				Log.d("Horque", "<<< FACEBOOK >>> ERROR: " + exception.toString());
 				NativeBindings.SendNativeMessage("FACEBOOK_LOGGED_IN", false, false);
+				SendPendingPermissionsCallback();
 			}
 		});
 
-		AccessTokenTracker accessTokenTracker = new AccessTokenTracker()
+		mAccessTokenTracker = new AccessTokenTracker()
 		{
 			@Override
 			protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken)
@@ -146,6 +149,7 @@ public abstract class AndroidFacebookImpl implements MRBInterface
 	public void OnDestroy()
 	{
 		mActivity.UnregisterForMRBMessages(this);
+		mAccessTokenTracker.stopTracking();
 	}
 
 	@Override
@@ -228,7 +232,7 @@ public abstract class AndroidFacebookImpl implements MRBInterface
 			case "FACEBOOK_REQUEST_READ_PERMISSIONS":
 				String permissionsString = data.getString("arg0");
 				// Stored before login so the token tracker can report it once the permissions
-				// change.
+				// change, or the login's cancel or error, or at once when nothing is missing.
 				sPermissionsCallback = data.getString("arg1");
 
 				if (permissionsString != null)
@@ -413,7 +417,7 @@ public abstract class AndroidFacebookImpl implements MRBInterface
 
 	/**
 	 * Starts a login only when logged out or when any requested permission is missing from the
-	 * current token, compared by exact name. Otherwise it does nothing.
+	 * current token, compared by exact name. Otherwise it only answers a pending permission selector.
 	 */
 	public void LoginOrRenewPermissions(List permissions)
 	{
@@ -455,11 +459,23 @@ public abstract class AndroidFacebookImpl implements MRBInterface
 			LoginManager.getInstance().logInWithReadPermissions(mActivity, permissions);
 		}
 		else if (IsLoggedIn() == true)
-		{ }
+		{
+			SendPendingPermissionsCallback();
+		}
 		else
 		{
 			// Only set default permissions if nothing has been created before.
 			LoginManager.getInstance().logInWithReadPermissions(mActivity,permissions);
+		}
+	}
+
+	// Sends the pending permission selector, if any, for a request that ends with no token change.
+	private void SendPendingPermissionsCallback()
+	{
+		if (sPermissionsCallback != null)
+		{
+			NativeBindings.SendNativeMessage("FACEBOOK_PERMISSION_CALLBACK", sPermissionsCallback);
+			sPermissionsCallback = null;
 		}
 	}
 
@@ -493,10 +509,10 @@ public abstract class AndroidFacebookImpl implements MRBInterface
 
 	private void showDialogWithoutNotificationBar(String action, Bundle params)
 	{
-		// Needs a current access token for the app id. The field is cleared when the dialog
+		// Uses the SDK's app id, so no access token is needed. The field is cleared when the dialog
 		// completes, whatever the outcome.
 		dialog = new WebDialog.Builder(mActivity,
-				AccessToken.getCurrentAccessToken().getApplicationId(), action, params)
+				FacebookSdk.getApplicationId(), action, params)
 				.setOnCompleteListener(new WebDialog.OnCompleteListener() {
 
 					@Override
@@ -551,9 +567,9 @@ public abstract class AndroidFacebookImpl implements MRBInterface
 				// a bitmap.
 				Calendar compareDate = Calendar.getInstance();
 				compareDate.add(Calendar.DAY_OF_YEAR, -1);
-				try {
+				try (FileInputStream cached = new FileInputStream(file)) {
 					if ((compareDate.getTimeInMillis() < file.lastModified()) &&
-					    (BitmapFactory.decodeStream(new FileInputStream(file)) != null)) {
+					    (BitmapFactory.decodeStream(cached) != null)) {
 						// Avoids loading Facebook servers if possible
 						String path = file.getPath();
 						NativeBindings.SendNativeMessage("DOWNLOAD_IMAGE_FINISHED", true, path, SelectorMethod);

@@ -344,6 +344,7 @@ public class AndroidFyberImpl implements MRBInterface
 
 			case "SPONSORPAY_SHOW_TEST_SUITE":
 				FairBid.showTestSuite(mActivity);
+				consumed = true;
 				break;
 		}
 

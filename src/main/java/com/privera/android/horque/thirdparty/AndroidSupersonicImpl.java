@@ -287,6 +287,8 @@ public abstract class AndroidSupersonicImpl implements
         public void onAdDisplayFailed(LevelPlayAdError error, LevelPlayAdInfo adInfo)
         {
             LogD("onAdDisplayFailed: " + error);
+            // Like a show when not ready, a failed display is reported as CLOSED.
+            NativeBindings.SendNativeMessage("SUPERSONIC_INTERSTITIAL_CLOSED");
         }
 
         @Override

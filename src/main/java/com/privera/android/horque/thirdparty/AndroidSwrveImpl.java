@@ -79,7 +79,8 @@ public class AndroidSwrveImpl implements MRBInterface
 	public void InitSDK(String uniqueUserID)
 	{
 		SwrveConfig config = new SwrveConfig();
-		// Only the first call initializes; later calls do nothing until OnDestroy clears the flag.
+		// Only the first call that creates the SDK initializes; later calls do nothing until OnDestroy
+		// clears the flag.
 		if (!mSKDReady)
 		{		
 			final int swrveAppId;
@@ -107,6 +108,7 @@ public class AndroidSwrveImpl implements MRBInterface
 			catch(IllegalArgumentException ex)
 			{
 				Log.e(">>>SWRVE INIT", "Could not initialize the Swrve SDK!", ex);
+				return;
 			}
 			
 			SwrveSDK.onCreate(mActivity);
@@ -169,11 +171,11 @@ public class AndroidSwrveImpl implements MRBInterface
 			
 			
 			final Context applicationContext = mActivity.getApplicationContext();
+			saveCurrentOrientation(mActivity);
 			view = SwrveMessageViewFactory.getInstance().buildLayout(applicationContext, message,
 					SwrveOrientation.Landscape,
 					previousOrientation, SwrveSDK.getInstallButtonListener(), mCustomButtonListener, true, 1);
 			
-			saveCurrentOrientation(mActivity);
 		} catch (SwrveMessageViewBuildException exp) {
 			Log.d("Horque", "<<< SWRVE >>> AndroidSwrve.Exception: " + exp);
 		}

@@ -104,9 +104,11 @@ public abstract class AndroidTapjoyImpl extends TJConnectListener
 		else if (message.equals("SHOW_TAPJOY_OFFERWALL"))
 		{
 			ShowOfferWall();
-			// This queues a message back to this handler with a delay of 500. The
-			// SHOW_TAPJOY_OFFERWALL_FINISHED branch then forwards it to native code.
-			HorqueActivity.SendMessage("SHOW_TAPJOY_OFFERWALL_FINISHED", 500);
+			// With no placement to request, this queues a message back to this handler with a
+			// delay of 500. The SHOW_TAPJOY_OFFERWALL_FINISHED branch then forwards it to native
+			// code. Otherwise the request's outcome queues it, once.
+			if (mOfferWallPlacement == null)
+				HorqueActivity.SendMessage("SHOW_TAPJOY_OFFERWALL_FINISHED", 500);
 			handled = true;
 		}
 		else if (message.equals("SHOW_TAPJOY_ACTION_COMPLETE"))
@@ -205,11 +207,16 @@ public abstract class AndroidTapjoyImpl extends TJConnectListener
 	@Override
 	public void onRequestSuccess(TJPlacement placement)
 	{
+		// An offer wall with no content will not be shown, so it is finished now.
+		if (placement == mOfferWallPlacement && !placement.isContentAvailable())
+			HorqueActivity.SendMessage("SHOW_TAPJOY_OFFERWALL_FINISHED", 500);
 	}
 
 	@Override
 	public void onRequestFailure(TJPlacement placement, TJError tjError)
 	{
+		if (placement == mOfferWallPlacement)
+			HorqueActivity.SendMessage("SHOW_TAPJOY_OFFERWALL_FINISHED", 500);
 	}
 
 	@Override
