@@ -304,13 +304,13 @@ public class HorqueActivity extends HorqueSKUActivity implements SurfaceHolder.C
 	}
 
 	@Override
-	public void LogError(int severity, String error, String msg)
+	public void LogError(int severity, String tag, String msg)
 	{
-		Log.e(error, msg);
+		Log.e(tag, msg);
 
 		if (mCrashlytics != null)
 		{
-			mCrashlytics.LogError(error, msg);
+			mCrashlytics.LogError(tag, msg);
 		}
 	}
 
@@ -326,9 +326,9 @@ public class HorqueActivity extends HorqueSKUActivity implements SurfaceHolder.C
 	}
 
 	@Override
-	public void Complain(String t1, String t2, boolean fatal, boolean halt)
+	public void Complain(String tag, String message, boolean fatal, boolean halt)
 	{
-		Log.e(t1, t2);
+		Log.e(tag, message);
 	}
 
 	@Override

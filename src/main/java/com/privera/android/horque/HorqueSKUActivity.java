@@ -45,7 +45,7 @@ public class HorqueSKUActivity extends BaseGameActivity implements PurchasesResp
 
 	// The available products in the user's market, and their details, keyed by product id.
 	private Map mProductDetailsMap = null;
-	private Map mAcknowlegdedPurchases = new HashMap();
+	private Map mAcknowledgedPurchases = new HashMap();
 	
 	// Advertising Id, queried in the background
 	private volatile String mAdvertisingId = "";
@@ -53,7 +53,7 @@ public class HorqueSKUActivity extends BaseGameActivity implements PurchasesResp
 	
 	private Bundle mActivityUserData = null;	
 	
-	private volatile boolean mIAPInfoRecieved = false;
+	private volatile boolean mIAPInfoReceived = false;
     
 	private List mSKUPermissions = Arrays.asList(
 				 android.Manifest.permission.GET_ACCOUNTS
@@ -291,7 +291,7 @@ public class HorqueSKUActivity extends BaseGameActivity implements PurchasesResp
 					
 					// Reset so the response to this request can send COMPLETED again, even if an
 					// earlier request already did.
-					mIAPInfoRecieved = false;
+					mIAPInfoReceived = false;
 
 
 					List<QueryProductDetailsParams.Product> products = new ArrayList<>();
@@ -394,11 +394,11 @@ public class HorqueSKUActivity extends BaseGameActivity implements PurchasesResp
 	private void Trace(String s) {
 	}
 	
-	public void LogError( int severity, String error, String msg )
+	public void LogError( int severity, String tag, String msg )
 	{
 	}
 	
-	public void Complain( String t1, String t2, boolean fatal, boolean halt ) {
+	public void Complain( String tag, String message, boolean fatal, boolean halt ) {
 	}
 	
 	public void LogKeyValue( String key, String value )
@@ -541,9 +541,9 @@ public class HorqueSKUActivity extends BaseGameActivity implements PurchasesResp
 	
 	public void UpdateIAPInventory(List details) {
 		List skuInfo = new ArrayList();
-        // Product info is sent to native code only when mIAPInfoRecieved changes from false to
+        // Product info is sent to native code only when mIAPInfoReceived changes from false to
         // true. A later response with the flag already set only updates the map.
-        boolean prevRecieved = mIAPInfoRecieved;
+        boolean prevReceived = mIAPInfoReceived;
 
 		for (Object entry : details) {
 			final ProductDetails d = (ProductDetails)entry;
@@ -551,16 +551,16 @@ public class HorqueSKUActivity extends BaseGameActivity implements PurchasesResp
 			Trace("Sku Detail: " + d.getProductId() + " price:" + d.getOneTimePurchaseOfferDetails().getFormattedPrice());
 
 			if (d.getProductType().equals(BillingClient.ProductType.INAPP)) {
-				if (!mIAPInfoRecieved) {
+				if (!mIAPInfoReceived) {
 					Trace("received purchase inventory");
 				}
-				mIAPInfoRecieved = true;
+				mIAPInfoReceived = true;
 			}
 
 			mProductDetailsMap.put(d.getProductId(), d);
 		}
         
-		if (mIAPInfoRecieved && ! prevRecieved) {
+		if (mIAPInfoReceived && ! prevReceived) {
 			for (Object entry : mProductDetailsMap.values()) {
 				ProductDetails d = (ProductDetails)entry;
 				
@@ -677,11 +677,11 @@ public class HorqueSKUActivity extends BaseGameActivity implements PurchasesResp
 					boolean processedRecently = false;
 
 					// a token seen within the last 2 seconds counts as already handled
-					if (mAcknowlegdedPurchases.containsKey(purchaseToken)
-							&& (purchaseTime - (Long) mAcknowlegdedPurchases.get(purchaseToken)) <= 2000) {
+					if (mAcknowledgedPurchases.containsKey(purchaseToken)
+							&& (purchaseTime - (Long) mAcknowledgedPurchases.get(purchaseToken)) <= 2000) {
 						processedRecently = true;
 					} else {
-						mAcknowlegdedPurchases.put(purchaseToken, purchaseTime);
+						mAcknowledgedPurchases.put(purchaseToken, purchaseTime);
 					}
 
 					// Both paths must pass the recent-token check before native code receives the

@@ -124,12 +124,12 @@ public class NativeBindings
 	 * Returns "" if MD5 is unavailable. The hex digits are not zero-padded: a digest whose first
 	 * byte is 0x0f yields 31 digits, starting with "f".
 	 */
-	public static String GetMD5(String md5) 
+	public static String GetMD5(String input) 
 	{
 	    try 
 	    {
 	        MessageDigest md = MessageDigest.getInstance("MD5");
-	        md.update(md5.getBytes(StandardCharsets.UTF_8));
+	        md.update(input.getBytes(StandardCharsets.UTF_8));
 
 	        return new BigInteger(1, md.digest()).toString(16);
 	    } 

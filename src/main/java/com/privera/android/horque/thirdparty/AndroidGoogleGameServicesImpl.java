@@ -14,7 +14,7 @@ import com.privera.android.horque.NativeBindings;
  */
 public abstract class AndroidGoogleGameServicesImpl implements MRBInterface
 {
-    private static final int RC_INVITATION_INBOX = 10001;
+    private static final int RESULT_RECONNECT_REQUIRED = 10001;
     /**
      * Request code for the achievements and leaderboard screens. onActivityResult reacts only to
      * results carrying this code.
@@ -48,7 +48,7 @@ public abstract class AndroidGoogleGameServicesImpl implements MRBInterface
         {
             case RC_GOOGLE_GAME_SERVICES_POPUPS:
                 // The user signed out from within one of the Games popups
-                if (resultCode == RC_INVITATION_INBOX)
+                if (resultCode == RESULT_RECONNECT_REQUIRED)
                 {
                     debugLog("********DISCONNECTING");
                     mActivity.gmsOnUserSignedOut();

@@ -148,7 +148,7 @@ public abstract class AndroidSupersonicImpl implements
     private void CreateRewardedAd()
     {
         mRewardedAd = new LevelPlayRewardedAd(mRewardedAdUnit);
-        mRewardedAd.setListener(rewaredAdListener);
+        mRewardedAd.setListener(rewardedAdListener);
         mRewardedAd.loadAd();
     }
 
@@ -194,7 +194,7 @@ public abstract class AndroidSupersonicImpl implements
     };
 
     //VIDEO LISTENER
-    private LevelPlayRewardedAdListener rewaredAdListener = new LevelPlayRewardedAdListener()
+    private LevelPlayRewardedAdListener rewardedAdListener = new LevelPlayRewardedAdListener()
     {
         @Override
         public void onAdLoaded(LevelPlayAdInfo adInfo)

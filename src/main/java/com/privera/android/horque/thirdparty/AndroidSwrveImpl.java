@@ -29,7 +29,7 @@ import java.util.Map;
 public class AndroidSwrveImpl implements MRBInterface 
 {
 	private HorqueActivity mActivity = null;
-	private boolean mSKDReady = false;
+	private boolean mSDKReady = false;
 
 	public void OnCreate(HorqueActivity activity, Bundle savedInstanceState)
 	{
@@ -40,36 +40,36 @@ public class AndroidSwrveImpl implements MRBInterface
 	{
 		mActivity.UnregisterForMRBMessages(this);
 		// Skips SDK teardown if init never ran, and clears the flag so InitSDK can run again.
-		if (mSKDReady)
+		if (mSDKReady)
 		{
 			SwrveSDK.onDestroy(mActivity);
-			mSKDReady = false;
+			mSDKReady = false;
 		}
 	}
 	public void OnLowMemory()
 	{
-		if (mSKDReady)
+		if (mSDKReady)
 		{
 			SwrveSDK.onLowMemory();
 		}
 	}
 	public void OnPause()
 	{
-		if (mSKDReady)
+		if (mSDKReady)
 		{
 			SwrveSDK.onPause();
 		}
 	}
 	public void OnResume()
 	{
-		if (mSKDReady)
+		if (mSDKReady)
 		{
 			SwrveSDK.onResume(mActivity);
 		}
 	}
 	public void OnNewIntent(Intent intent)
 	{
-		if (mSKDReady)
+		if (mSDKReady)
 		{
 			AndroidSwrveGcmIntentService.StaticProcessIntent(intent);
 		}
@@ -81,7 +81,7 @@ public class AndroidSwrveImpl implements MRBInterface
 		SwrveConfig config = new SwrveConfig();
 		// Only the first call that creates the SDK initializes; later calls do nothing until OnDestroy
 		// clears the flag.
-		if (!mSKDReady)
+		if (!mSDKReady)
 		{		
 			final int swrveAppId;
 			final String swrveApiKey;
@@ -113,7 +113,7 @@ public class AndroidSwrveImpl implements MRBInterface
 			
 			SwrveSDK.onCreate(mActivity);
 			AndroidSwrveGcmIntentService.OnSwrveInit(mActivity);
-			mSKDReady = true;
+			mSDKReady = true;
 		}
 	}
 	
@@ -158,7 +158,7 @@ public class AndroidSwrveImpl implements MRBInterface
 		SwrveMessageView view = null;
 		try 
 		{
-			ISwrveCustomButtonListener mCustomButtonListener = new ISwrveCustomButtonListener() {
+			ISwrveCustomButtonListener customButtonListener = new ISwrveCustomButtonListener() {
 				@Override
 				public void onAction(String action) {
 					// Every custom button first reports the ad as dismissed, then passes on its
@@ -174,7 +174,7 @@ public class AndroidSwrveImpl implements MRBInterface
 			saveCurrentOrientation(mActivity);
 			view = SwrveMessageViewFactory.getInstance().buildLayout(applicationContext, message,
 					SwrveOrientation.Landscape,
-					previousOrientation, SwrveSDK.getInstallButtonListener(), mCustomButtonListener, true, 1);
+					previousOrientation, SwrveSDK.getInstallButtonListener(), customButtonListener, true, 1);
 			
 		} catch (SwrveMessageViewBuildException exp) {
 			Log.d("Horque", "<<< SWRVE >>> AndroidSwrve.Exception: " + exp);
