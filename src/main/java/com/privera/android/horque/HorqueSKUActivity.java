@@ -725,7 +725,7 @@ public class HorqueSKUActivity extends BaseGameActivity implements PurchasesResp
 		String errorString;
 
 		switch (result.getResponseCode()) {
-			case -3: // service timeout
+			case BillingClient.BillingResponseCode.SERVICE_TIMEOUT:
 				errorString = "SERVICE_TIMEOUT";
 				break;
 

@@ -75,7 +75,7 @@ public class ImageDownloader
             int response = connection.getResponseCode();
 
             //If the response is a redirect, pull out the Location header, and follow that instead.
-            if((response == 301) || (response == 302))
+            if((response == HttpURLConnection.HTTP_MOVED_PERM) || (response == HttpURLConnection.HTTP_MOVED_TEMP))
             {
                 String redirectUrl = connection.getHeaderField("Location");
                 connection = (HttpURLConnection) new URL(redirectUrl).openConnection();

@@ -36,6 +36,7 @@ public final class BillingClient {
 	}
 
 	public static final class BillingResponseCode {
+		public static final int SERVICE_TIMEOUT = -3;
 		public static final int FEATURE_NOT_SUPPORTED = -2;
 		public static final int SERVICE_DISCONNECTED = -1;
 		public static final int OK = 0;
