@@ -44,8 +44,8 @@ public class HorqueSKUActivity extends BaseGameActivity implements PurchasesResp
 	private BillingClient billingClient;
 
 	// The available products in the user's market, and their details, keyed by product id.
-	private Map mProductDetailsMap = null;
-	private Map mAcknowledgedPurchases = new HashMap();
+	private Map<String, ProductDetails> mProductDetailsMap = null;
+	private Map<String, Long> mAcknowledgedPurchases = new HashMap<>();
 	
 	// Advertising Id, queried in the background
 	private volatile String mAdvertisingId = "";
@@ -55,7 +55,7 @@ public class HorqueSKUActivity extends BaseGameActivity implements PurchasesResp
 	
 	private volatile boolean mIAPInfoReceived = false;
     
-	private List mSKUPermissions = Arrays.asList(
+	private List<String> mSKUPermissions = Arrays.asList(
 				 android.Manifest.permission.GET_ACCOUNTS
 		        ,android.Manifest.permission.ACCESS_COARSE_LOCATION
     		); 
@@ -73,7 +73,7 @@ public class HorqueSKUActivity extends BaseGameActivity implements PurchasesResp
 		mGoogleGameServices.OnCreate(this);
 
 		if (HorqueSwitches.HORQUE_API_LEVEL_23 == 1) {
-			requestPermissions((String[]) mSKUPermissions.toArray(new String[0]), PERMISSION_RESPONSE_STARTUP);
+			requestPermissions(mSKUPermissions.toArray(new String[0]), PERMISSION_RESPONSE_STARTUP);
 		}
     }
     
@@ -230,9 +230,7 @@ public class HorqueSKUActivity extends BaseGameActivity implements PurchasesResp
         ConnectivityManager conMgr = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo info = conMgr.getActiveNetworkInfo();
-        boolean networkOK = info != null && info.isConnected();
-        
-        return networkOK;
+        return info != null && info.isConnected();
     }
     
 	public boolean BillingReady() {
@@ -279,7 +277,7 @@ public class HorqueSKUActivity extends BaseGameActivity implements PurchasesResp
 					// Example: arg0=2, arg1, arg2. Missing ids are skipped, so fewer than N may be
 					// queried.
 					int argCount = data.getInt("arg0");
-					List skuList = new ArrayList(argCount);
+					List<String> skuList = new ArrayList<>(argCount);
 					
 					for (int argIndex = 1; argIndex <= argCount; argIndex++) {
 						String sku = data.getString("arg" + argIndex);
@@ -295,7 +293,7 @@ public class HorqueSKUActivity extends BaseGameActivity implements PurchasesResp
 
 
 					List<QueryProductDetailsParams.Product> products = new ArrayList<>();
-					for (String sku : (List<String>) skuList) {
+					for (String sku : skuList) {
 						QueryProductDetailsParams.Product.Builder p = QueryProductDetailsParams.Product
 								.newBuilder();
 
@@ -411,7 +409,7 @@ public class HorqueSKUActivity extends BaseGameActivity implements PurchasesResp
 	public void SetupBilling() {
 		// Create the product lookup table
 		if (mProductDetailsMap == null)
-			mProductDetailsMap = new HashMap();
+			mProductDetailsMap = new HashMap<>();
 		
 		billingClient = BillingClient.newBuilder(this)
 				.setListener(mPurchaseUpdatedListener)
@@ -427,14 +425,11 @@ public class HorqueSKUActivity extends BaseGameActivity implements PurchasesResp
 
 			@Override
 			public void onBillingSetupFinished(BillingResult billingResult) {
-				String errorString;
-
 				// Sent on every setup result, including OK, with the numeric response code.
 				NativeBindings.SendNativeMessage("ANALYTIC_EVENT", "iab_error", "type", "billing_initialization_error",
-						"code", new Integer(billingResult.getResponseCode()).toString());
+						"code", Integer.toString(billingResult.getResponseCode()));
 
-				errorString = GetPurchaseError(billingResult);
-				Trace("In-app billing initialization result: " + errorString);
+				Trace("In-app billing initialization result: " + GetPurchaseError(billingResult));
 			}
 		});
 	}
@@ -455,9 +450,7 @@ public class HorqueSKUActivity extends BaseGameActivity implements PurchasesResp
 			else {
 				Trace("Query inventory was successful.");
 				
-				final List<ProductDetails> sd = prodDetailsResult.getProductDetailsList();
-
-				UpdateIAPInventory(sd);
+				UpdateIAPInventory(prodDetailsResult.getProductDetailsList());
 			}
 		}
 	};
@@ -539,14 +532,13 @@ public class HorqueSKUActivity extends BaseGameActivity implements PurchasesResp
 
 	}
 	
-	public void UpdateIAPInventory(List details) {
-		List skuInfo = new ArrayList();
+	public void UpdateIAPInventory(List<ProductDetails> details) {
+		List<String> skuInfo = new ArrayList<>();
         // Product info is sent to native code only when mIAPInfoReceived changes from false to
         // true. A later response with the flag already set only updates the map.
         boolean prevReceived = mIAPInfoReceived;
 
-		for (Object entry : details) {
-			final ProductDetails d = (ProductDetails)entry;
+		for (ProductDetails d : details) {
 
 			Trace("Sku Detail: " + d.getProductId() + " price:" + d.getOneTimePurchaseOfferDetails().getFormattedPrice());
 
@@ -561,9 +553,7 @@ public class HorqueSKUActivity extends BaseGameActivity implements PurchasesResp
 		}
         
 		if (mIAPInfoReceived && ! prevReceived) {
-			for (Object entry : mProductDetailsMap.values()) {
-				ProductDetails d = (ProductDetails)entry;
-				
+			for (ProductDetails d : mProductDetailsMap.values()) {
 				skuInfo.add(d.getProductId());
 				skuInfo.add(d.getTitle());
 				skuInfo.add(d.getOneTimePurchaseOfferDetails().getFormattedPrice());
@@ -571,7 +561,7 @@ public class HorqueSKUActivity extends BaseGameActivity implements PurchasesResp
 		
 			// Sends every entry in the map, including any cached by Purchase(), as flat triples of
 			// id, title and price. Example: two products give six strings.
-			NativeBindings.SendNativeMessage("COMMERCE_PRODUCT_INFO_REQUEST_COMPLETED", (String[])skuInfo.toArray(new String[skuInfo.size()]));
+			NativeBindings.SendNativeMessage("COMMERCE_PRODUCT_INFO_REQUEST_COMPLETED", skuInfo.toArray(new String[skuInfo.size()]));
 
 			// now that the product details are known, query the purchases for processing
 			this.QueryPurchases();
@@ -659,7 +649,7 @@ public class HorqueSKUActivity extends BaseGameActivity implements PurchasesResp
 				if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
 					Trace("PURCHASED");
 
-					ProductDetails d = (ProductDetails) mProductDetailsMap.get(productId);
+					ProductDetails d = mProductDetailsMap.get(productId);
 
 					// Only a purchase found by a query, whose product is in the details map as an
 					// in-app product, is reported even when already acknowledged. Purchases from
@@ -678,7 +668,7 @@ public class HorqueSKUActivity extends BaseGameActivity implements PurchasesResp
 
 					// a token seen within the last 2 seconds counts as already handled
 					if (mAcknowledgedPurchases.containsKey(purchaseToken)
-							&& (purchaseTime - (Long) mAcknowledgedPurchases.get(purchaseToken)) <= 2000) {
+							&& (purchaseTime - mAcknowledgedPurchases.get(purchaseToken)) <= 2000) {
 						processedRecently = true;
 					} else {
 						mAcknowledgedPurchases.put(purchaseToken, purchaseTime);
@@ -716,7 +706,7 @@ public class HorqueSKUActivity extends BaseGameActivity implements PurchasesResp
 
 			if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
 				NativeBindings.SendNativeMessage("ANALYTIC_EVENT", "iab_error", "type", "billing_consuming_error",
-						"code", new Integer(result.getResponseCode()).toString());
+						"code", Integer.toString(result.getResponseCode()));
 			}
 		}
     };
@@ -798,9 +788,9 @@ public class HorqueSKUActivity extends BaseGameActivity implements PurchasesResp
 	}
 	
 	private void initFcmRegId() {
-		FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener() {
+		FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
 		    @Override
-		    public void onComplete(Task task) {
+		    public void onComplete(Task<String> task) {
 		        // On failure, fcmRegId stays empty, because StaticInit cleared it.
 		        if (!task.isSuccessful()) {
 		            Log.w("Horque", "Fetching FCM registration token failed", task.getException());
@@ -808,9 +798,7 @@ public class HorqueSKUActivity extends BaseGameActivity implements PurchasesResp
 		        }
 
 		        // Get new FCM registration token
-		        String token = (String)task.getResult();
-
-		        NativeBindings.fcmRegId = token;
+		        NativeBindings.fcmRegId = task.getResult();
 
 		        Log.d("Horque", "<<< FIREBASE >>> TOKEN received");
 		    }

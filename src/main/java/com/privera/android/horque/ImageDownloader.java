@@ -31,7 +31,7 @@ public class ImageDownloader
 	 * AsyncTask.execute must be called on the main thread, and onPostExecute runs there. Adds and
 	 * removes therefore happen on one thread without locking.
 	 */
-	List mDownloadTasks = new ArrayList();
+	List<BitmapDownloaderTask> mDownloadTasks = new ArrayList<>();
 
 	public ImageDownloader()
 	{
@@ -39,7 +39,7 @@ public class ImageDownloader
 	
 	public void download(String url, final File targetFile, String objectName)
 	{
-        for (BitmapDownloaderTask task : (List<BitmapDownloaderTask>)mDownloadTasks) 
+        for (BitmapDownloaderTask task : mDownloadTasks) 
         {
             // File.compareTo compares path strings. Two different spellings of the same file start
             // two separate tasks.
@@ -111,7 +111,7 @@ public class ImageDownloader
 
     class BitmapDownloaderTask extends AsyncTask<String, Void, Bitmap> 
     {
-        private Set mScriptObjects;
+        private Set<String> mScriptObjects;
         private boolean mSuccess;
         private final File mFile;
         
@@ -119,7 +119,7 @@ public class ImageDownloader
 
         public BitmapDownloaderTask(ImageDownloader imageDownloader, File file, String objectName )
         {
-            mScriptObjects = new HashSet();
+            mScriptObjects = new HashSet<>();
         	mImageDownloader = imageDownloader;
         	mFile = file;
             addScriptObject(objectName);
@@ -178,7 +178,7 @@ public class ImageDownloader
             }
             
             // Notify the C++ Code.
-            NativeBindings.SendNativeMessage("DOWNLOAD_IMAGE_FINISHED", mSuccess, writePath, (String[]) mScriptObjects.toArray(new String[mScriptObjects.size()]));
+            NativeBindings.SendNativeMessage("DOWNLOAD_IMAGE_FINISHED", mSuccess, writePath, mScriptObjects.toArray(new String[mScriptObjects.size()]));
             // The task is removed only after the native notification. Requests up to this point
             // join this task, and later ones start a new task.
             mImageDownloader.removeTask(this);

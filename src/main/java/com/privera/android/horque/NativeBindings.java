@@ -338,7 +338,7 @@ public class NativeBindings
                     {
                     	String nxtIp = iNetAddr.getHostAddress();	// The string format of the ip
                     	// IPv6 is detected by a ':' in the text form, not by the address class.
-                    	boolean isv6Address = nxtIp.indexOf(':') < 0 ? false : true;
+                    	boolean isv6Address = nxtIp.indexOf(':') >= 0;
                     	
                         // When true, only IPv6 addresses are returned, with any "%scope" suffix
                         // cut off and the hex letters upper-cased. When false, only IPv4 addresses

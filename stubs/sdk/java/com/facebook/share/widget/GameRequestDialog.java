@@ -9,10 +9,6 @@ import com.facebook.share.model.GameRequestContent;
 
 public class GameRequestDialog
 {
-	public GameRequestDialog(Activity activity)
-	{
-	}
-
 	public static void show(Activity activity, GameRequestContent content)
 	{
 		Log.d("stub.facebook", "game request dialog " + content + ": sent");

@@ -19,7 +19,7 @@ public abstract class AndroidCrashlyticsImpl implements MRBInterface {
 
 	private Boolean mActive = false;
 	// Entries queued until Crashlytics is initialized
-	private List mBackLog = new ArrayList();
+	private List<ErrorLog> mBackLog = new ArrayList<>();
 
 	public void OnCreate(HorqueActivity activity)
 	{
@@ -38,13 +38,12 @@ public abstract class AndroidCrashlyticsImpl implements MRBInterface {
 
 		// Replay in arrival order. keyval entries become custom keys, and the rest become log
 		// lines in the same "tag: msg" form LogError uses.
-		for (Object item : mBackLog) {
-			ErrorLog err = (ErrorLog)item;
+		for (ErrorLog err : mBackLog) {
 			if (err.keyval) {
 				_instance.setCustomKey(err.tag, err.msg);
 			}
 			else {
-				_instance.log("" + err.tag + ": " + err.msg);
+				_instance.log(err.tag + ": " + err.msg);
 			}
 		}
 		mBackLog.clear();
@@ -71,7 +70,7 @@ public abstract class AndroidCrashlyticsImpl implements MRBInterface {
 				mBackLog.add(new ErrorLog(tag, errorString, false));
 			}
 			else {
-				FirebaseCrashlytics.getInstance().log("" + tag + ": " + errorString);
+				FirebaseCrashlytics.getInstance().log(tag + ": " + errorString);
 			}
 		} catch (Exception e) {
 			Log.e("Horque", "Crashlytics LOG error: " + ((e.getMessage() != null) ? e.getMessage() : "NULL MESSAGE"));

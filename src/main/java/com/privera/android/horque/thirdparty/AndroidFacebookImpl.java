@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.Window;
 import android.view.WindowManager;
 
 import com.facebook.AccessToken;
@@ -56,7 +55,7 @@ public abstract class AndroidFacebookImpl implements MRBInterface
 	private GraphResponse mAboutMe = null;
 	private ImageDownloader mImageDownloader = new ImageDownloader();
 	private CallbackManager mCallbackManager = null;
-	private Map mFacebookLikes = new HashMap();
+	private Map<String, String> mFacebookLikes = new HashMap<>();
 	private static final String[] sPermissionsRead = {
 		"public_profile",
 		"user_friends"
@@ -64,7 +63,7 @@ public abstract class AndroidFacebookImpl implements MRBInterface
 
 	private WebDialog dialog = null;
 
-	private static List sFriendListSuggestion;
+	private static List<String> sFriendListSuggestion;
 	private static String sDialogMessageText;
 
 	private static String sPermissionsCallback = null;		// The selector to call once the result of a permission grant request is found
@@ -181,7 +180,7 @@ public abstract class AndroidFacebookImpl implements MRBInterface
 				// arg3 and arg4. Missing ids are skipped.
 				int listLength = data.getInt("arg2");
 
-				sFriendListSuggestion = new ArrayList(listLength);
+				sFriendListSuggestion = new ArrayList<>(listLength);
 
 				for (int i = 3; i < (listLength + 3); i++)
 				{
@@ -204,7 +203,7 @@ public abstract class AndroidFacebookImpl implements MRBInterface
 
 				int listLength = data.getInt("arg1");
 
-				sFriendListSuggestion = new ArrayList(listLength);
+				sFriendListSuggestion = new ArrayList<>(listLength);
 
 				// With no data argument, ids start at arg2.
 				for (int i = 2; i < (listLength + 2); i++)
@@ -239,7 +238,7 @@ public abstract class AndroidFacebookImpl implements MRBInterface
 				{
 					// Permissions arrive space-separated, for example "public_profile
 					// user_friends".
-					List readPermissions = Arrays.asList(permissionsString.split(" "));
+					List<String> readPermissions = Arrays.asList(permissionsString.split(" "));
 					LoginOrRenewPermissions(readPermissions);
 				}
 				break;
@@ -419,7 +418,7 @@ public abstract class AndroidFacebookImpl implements MRBInterface
 	 * Starts a login only when logged out or when any requested permission is missing from the
 	 * current token, compared by exact name. Otherwise it only answers a pending permission selector.
 	 */
-	public void LoginOrRenewPermissions(List permissions)
+	public void LoginOrRenewPermissions(List<String> permissions)
 	{
 		Boolean needToRenew = false;
 
@@ -427,18 +426,14 @@ public abstract class AndroidFacebookImpl implements MRBInterface
 		{
 			needToRenew = false;
 			AccessToken token = AccessToken.getCurrentAccessToken();
-			Set existingPermissions = token.getPermissions();
+			Set<String> existingPermissions = token.getPermissions();
 
-			for (Object permissionObject : permissions)
+			for (String permission : permissions)
 			{
-				String permission = (String)permissionObject;
-
 				Boolean existingPermissionFound = false;
 
-				for (Object existingObject : existingPermissions)
+				for (String existingPermission : existingPermissions)
 				{
-					String existingPermission = (String)existingObject;
-
 					if (permission.compareTo(existingPermission) == 0)
 					{
 						existingPermissionFound = true;
@@ -488,12 +483,12 @@ public abstract class AndroidFacebookImpl implements MRBInterface
 		Bundle params = new Bundle();
 		params.putString("message", sDialogMessageText);
 
-		List sentList = new ArrayList();
+		List<String> sentList = new ArrayList<>();
 		// Duplicates are dropped while keeping first order. For example, [a, b, a] is sent as
 		// "a,b". With no ids, no recipient parameter is set.
 		for (int i = 0; i < sFriendListSuggestion.size(); i++)
 		{
-			String facebookId = (String)sFriendListSuggestion.get(i);
+			String facebookId = sFriendListSuggestion.get(i);
 			if (sentList.contains(facebookId) == false) {
 				sentList.add(facebookId);
 			}
@@ -527,10 +522,9 @@ public abstract class AndroidFacebookImpl implements MRBInterface
 					}
 				})
 				.build();
-		Window dialog_window = dialog.getWindow();
 
 		// Hide the status bar while the dialog is shown
-		dialog_window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.show();
 
 	}
@@ -544,7 +538,6 @@ public abstract class AndroidFacebookImpl implements MRBInterface
 		builder.setTitle(title);
 
 		GameRequestContent content = builder.build();
-		GameRequestDialog requestDialog = new GameRequestDialog(mActivity);
 		GameRequestDialog.show(mActivity, content);
 	}
 
@@ -571,8 +564,7 @@ public abstract class AndroidFacebookImpl implements MRBInterface
 					if ((compareDate.getTimeInMillis() < file.lastModified()) &&
 					    (BitmapFactory.decodeStream(cached) != null)) {
 						// Avoids loading Facebook servers if possible
-						String path = file.getPath();
-						NativeBindings.SendNativeMessage("DOWNLOAD_IMAGE_FINISHED", true, path, SelectorMethod);
+						NativeBindings.SendNativeMessage("DOWNLOAD_IMAGE_FINISHED", true, file.getPath(), SelectorMethod);
 						return;
 					}
 				} catch (Exception ex) {
@@ -595,7 +587,7 @@ public abstract class AndroidFacebookImpl implements MRBInterface
 			return false;
 		}
 
-		Set permissions = token.getPermissions();
+		Set<String> permissions = token.getPermissions();
 		// Exact permission-name match. Logged out yields false.
 		return permissions.contains(permission);
 	}
@@ -731,7 +723,7 @@ public abstract class AndroidFacebookImpl implements MRBInterface
 	{
 		if ((invalidate == false) && (mFacebookLikes.containsKey(pageID) == true))
 		{
-			return (String)mFacebookLikes.get(pageID);
+			return mFacebookLikes.get(pageID);
 		}
 
 		mFacebookLikes.put(pageID, "Unknown");

@@ -17,7 +17,6 @@ import com.fyber.fairbid.user.UserInfo;
 import com.fyber.requesters.OfferWallRequester;
 import com.fyber.requesters.RequestCallback;
 import com.fyber.requesters.RequestError;
-import com.fyber.requesters.Requester;
 import com.fyber.user.User;
 import com.fyber.utils.FyberLogger;
 import com.privera.android.horque.HorqueActivity;
@@ -120,7 +119,7 @@ public class AndroidFyberImpl implements MRBInterface
 
 		// The intent is launched with request code 33333, and OnActivityResult matches that code
 		// to send SPONSORPAY_OFFERWALL_FINISHED. Both values must stay equal.
-		Requester requester = OfferWallRequester.create(new RequestCallback()
+		OfferWallRequester requester = OfferWallRequester.create(new RequestCallback()
 		{
 			@Override
 			public void onAdAvailable(Intent intent)
@@ -140,7 +139,7 @@ public class AndroidFyberImpl implements MRBInterface
 		requester.addParameter("pub0", "offerwall");
 		// Non-null once Init has run. The availability query reports only this, not whether offers
 		// exist.
-		mOfferWallRequester = (OfferWallRequester)requester;
+		mOfferWallRequester = requester;
 
 		/*************************** Rewarded ***************************/
 		Rewarded.setRewardedListener(new RewardedListener()

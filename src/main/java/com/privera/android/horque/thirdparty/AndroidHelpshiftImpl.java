@@ -31,10 +31,10 @@ public abstract class AndroidHelpshiftImpl implements MRBInterface, Support.Dele
     /**
      * Starts empty, so SHOW_FAQ before INIT_CUSTOM_DATA passes a config without requireEmail.
      */
-    private HashMap mConfig = new HashMap();
+    private HashMap<String, Object> mConfig = new HashMap<>();
 
-    private HashMap mCustomMetadata = new HashMap();
-    private ArrayList mCustomTags = new ArrayList();
+    private HashMap<String, Object> mCustomMetadata = new HashMap<>();
+    private ArrayList<String> mCustomTags = new ArrayList<>();
 
     /**
      * Core.init must come before Core.install. An install failure is only logged and startup
@@ -75,9 +75,9 @@ public abstract class AndroidHelpshiftImpl implements MRBInterface, Support.Dele
      */
     private void InitCustomData()
     {
-        mConfig = new HashMap();
-        mCustomMetadata = new HashMap();
-        mCustomTags = new ArrayList();
+        mConfig = new HashMap<>();
+        mCustomMetadata = new HashMap<>();
+        mCustomTags = new ArrayList<>();
         mConfig.put("requireEmail", true);
     }
 
@@ -112,8 +112,7 @@ public abstract class AndroidHelpshiftImpl implements MRBInterface, Support.Dele
     private void EndCustomData()
     {
         // Sized exactly, so toArray fills this array. An empty tag list gives a zero-length array.
-        String[] tArray = new String[mCustomTags.size()];
-        String[] cTags = (String[])mCustomTags.toArray(tArray);
+        String[] cTags = mCustomTags.toArray(new String[mCustomTags.size()]);
         mCustomMetadata.put("hs-tags", cTags);
         // END without a new INIT reuses the previous maps and tags.
         mConfig.put("hs-custom-metadata", mCustomMetadata);

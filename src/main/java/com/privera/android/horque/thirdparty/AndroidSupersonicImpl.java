@@ -104,8 +104,7 @@ public abstract class AndroidSupersonicImpl implements
         LevelPlay.setMetaData("is_child_directed", "false");
 
         // Facebook Audience Network data processing options
-        String[] privacyURLs = { "LDU" };
-        AdSettings.setDataProcessingOptions(privacyURLs, 0, 0);
+        AdSettings.setDataProcessingOptions(new String[] { "LDU" }, 0, 0);
 
         // The dev or prod keys are chosen on each Init.
         if( NativeBindings.IsDevServer() )

@@ -87,7 +87,7 @@ public class AndroidSwrveImpl implements MRBInterface
 			final String swrveApiKey;
 			// With Long.MAX_VALUE as the interval, no realistic time in the background is long
 			// enough to count as a new session.
-			config.setNewSessionInterval(java.lang.Long.MAX_VALUE);
+			config.setNewSessionInterval(Long.MAX_VALUE);
 			config.setTalkEnabled(true);
 			AndroidSwrveGcmIntentService.StaticSetupGCM(config);
 			if (NativeBindings.IsDevServer()) {
