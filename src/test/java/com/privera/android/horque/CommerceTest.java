@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-// B1-B6: commerce through HorqueSKUActivity on the Play Billing stand-in.
+// Commerce through HorqueSKUActivity on the Play Billing stand-in.
 @RunWith(RobolectricTestRunner.class)
 public class CommerceTest {
 	private final int googleBilling = HorqueSwitches.HORQUE_GOOGLE_BILLING;

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs A1-A13: the activity, the message hub and the engine bridge. */
+/** The activity, the message hub and the engine bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class HorqueActivityTest {
     private HttpServer server;
