@@ -579,21 +579,21 @@ public class HorqueSKUActivity extends BaseGameActivity implements PurchasesResp
 
 		Trace("Querying purchases");
 
-		QueryPurchasesParams.Builder finalPurchaseQueryBuilder =
+		QueryPurchasesParams.Builder inAppPurchaseQueryBuilder =
 				QueryPurchasesParams.newBuilder();
 
-		finalPurchaseQueryBuilder.setProductType(BillingClient.ProductType.INAPP);
+		inAppPurchaseQueryBuilder.setProductType(BillingClient.ProductType.INAPP);
 
 		// Both queries report to onQueryPurchasesResponse, each with its own list. Each list is
 		// resolved on its own.
-		billingClient.queryPurchasesAsync(finalPurchaseQueryBuilder.build(), this);
+		billingClient.queryPurchasesAsync(inAppPurchaseQueryBuilder.build(), this);
 
-		QueryPurchasesParams.Builder finalPurchaseQueryBuilder2 =
+		QueryPurchasesParams.Builder subsPurchaseQueryBuilder =
 				QueryPurchasesParams.newBuilder();
 
-		finalPurchaseQueryBuilder2.setProductType(BillingClient.ProductType.SUBS);
+		subsPurchaseQueryBuilder.setProductType(BillingClient.ProductType.SUBS);
 
-		billingClient.queryPurchasesAsync(finalPurchaseQueryBuilder2.build(), this);
+		billingClient.queryPurchasesAsync(subsPurchaseQueryBuilder.build(), this);
 	}
 
 

@@ -29,7 +29,7 @@ public abstract class AndroidCrashlyticsImpl implements MRBInterface {
 
 	private void Initialize(String sUserID) {
 		// Initialize Crashlytics, set the UserID and flush the backlog
-		FirebaseCrashlytics _instance = FirebaseCrashlytics.getInstance();
+		FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
 
 		// Set before the replay so later calls go straight to Firebase instead of growing the
 		// backlog.
@@ -40,10 +40,10 @@ public abstract class AndroidCrashlyticsImpl implements MRBInterface {
 		// lines in the same "tag: msg" form LogError uses.
 		for (ErrorLog err : mBackLog) {
 			if (err.keyval) {
-				_instance.setCustomKey(err.tag, err.msg);
+				crashlytics.setCustomKey(err.tag, err.msg);
 			}
 			else {
-				_instance.log(err.tag + ": " + err.msg);
+				crashlytics.log(err.tag + ": " + err.msg);
 			}
 		}
 		mBackLog.clear();
